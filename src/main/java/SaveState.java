@@ -200,17 +200,17 @@ public final class SaveState
 				for(int i = 0; i < 3; i++)
 				{
 					slots[i].stamp = 0;
-					slots[selected].score = 0;
-					slots[selected].moves = 0;
-					slots[selected].hits = 0;
-					slots[selected].misses = 0;
-					slots[selected].combo = 0;
-					slots[selected].time = 0;
-					slots[selected].bestTime = 0;
-					slots[selected].bestScore = 0;
-					slots[selected].marks[0] = 0;
-					slots[selected].marks[1] = 0;
-					slots[selected].marks[2] = 0;
+					slots[i].score = 0;
+					slots[i].moves = 0;
+					slots[i].hits = 0;
+					slots[i].misses = 0;
+					slots[i].combo = 0;
+					slots[i].time = 0;
+					slots[i].bestTime = 0;
+					slots[i].bestScore = 0;
+					slots[i].marks[0] = 0;
+					slots[i].marks[1] = 0;
+					slots[i].marks[2] = 0;
 				}
 
 				packData();
