@@ -132,8 +132,8 @@ public final class PngImageCodec {
 
 	/**
 	 * percent 100 keeps each entry unchanged and 0 replaces it with (Vr,Vg,Vb). For example,
-	 * Cr=200, Vr=0, percent=50 gives 100. Only the 8-byte length and type header is copied; the
-	 * rest of the result is rebuilt.
+	 * Cr=200, Vr=0, percent=50 gives 100. Only the 8-byte length and type header is copied and the
+	 * entries are rebuilt; the CRC is left 0, since createImage computes it.
 	 */
 	public final byte[] tintPalette(byte[] source, int Vr, int Vg, int Vb, int percent) {
 		byte[] result = new byte[780];
@@ -191,6 +191,14 @@ public final class PngImageCodec {
 		// Adler and CRC.
 		outBuffer = new byte[15 + (imageWidth + 1) * imageHeight + 8];
 		System.arraycopy(source, 0, outBuffer, 0, 15);
+		// A quarter turn changes the row length, so the chunk length and the stored block's LEN
+		// and NLEN are written for the new size.
+		int dataLength = (imageWidth + 1) * imageHeight;
+		System.arraycopy(intToBytes(dataLength + 11), 0, outBuffer, 0, 4);
+		outBuffer[11] = (byte) (dataLength & 255);
+		outBuffer[12] = (byte) ((dataLength & 65280) >> 8);
+		outBuffer[13] = (byte) (~dataLength & 255);
+		outBuffer[14] = (byte) ((~dataLength & 65280) >> 8);
 		if (mode == 4) {
 			for (int row = 0; row < imageHeight; row++) {
 				outBuffer[15 + row * (imageWidth + 1)] = 0;
@@ -257,7 +265,7 @@ public final class PngImageCodec {
 			for (int row = 0; row < imageHeight; row++) {
 				for (int col = 0; col < imageWidth; col++) {
 					invertedY = (char) (imageHeight - 1 - row);
-					outBuffer[15 + row * (imageWidth + 1) + col + 1] = source[15 + invertedY * (imageWidth + 1) + col + 1];
+					outBuffer[15 + row * (imageWidth + 1) + col + 1] = source[15 + invertedY * (imageWidth + 1) + imageWidth - col];
 				}
 			}
 		} else {
@@ -417,6 +425,8 @@ public final class PngImageCodec {
 		ihdr = createIhdrChunk();
 		System.arraycopy(ihdr, 0, png, 8, 25);
 		System.arraycopy(palette, 0, png, 33, 780);
+		// The PLTE CRC is computed here, so tinted and edited palettes are accepted too.
+		System.arraycopy(intToBytes(computeCrc(png, 37, 772)), 0, png, 809, 4);
 		System.arraycopy(extraChunk, 0, png, 813, 268);
 		System.arraycopy(rawData, 0, png, 1081, dataLength + 23);
 		System.arraycopy(iendChunk, 0, png, 33 + 780 + 268 + dataLength + 23, 12);
