@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -33,9 +35,9 @@ public class SaveStateTest {
 		assertEquals(1, firstByte("portriss.cfg"));
 		assertEquals(1, firstByte("portriss.dat"));
 		int[] settings = {state.musicVolume, state.sfxVolume, state.difficulty, state.theme, state.mode, state.lastRecord};
-		assertEquals("[1, 1, 1, 1, 0, -1]", java.util.Arrays.toString(settings));
+		assertEquals("[1, 1, 1, 1, 0, -1]", Arrays.toString(settings));
 		int[] progress = {state.level, state.stage, state.lives, state.speed};
-		assertEquals("[1, 1, 9, 1]", java.util.Arrays.toString(progress));
+		assertEquals("[1, 1, 9, 1]", Arrays.toString(progress));
 
 		state.resetSlot(2);
 		state.resetSlot(1);
@@ -61,7 +63,7 @@ public class SaveStateTest {
 		state.saveConfig();
 		state = new SaveState();
 		int[] settings = {state.musicVolume, state.sfxVolume, state.difficulty, state.theme, state.mode, state.lastRecord, state.extraFlag};
-		assertEquals("[0, 2, 2, 2, 1, 7, 1]", java.util.Arrays.toString(settings));
+		assertEquals("[0, 2, 2, 2, 1, 7, 1]", Arrays.toString(settings));
 
 		state.difficulty = 3;
 		state.theme = 3;
@@ -85,7 +87,7 @@ public class SaveStateTest {
 			fill(state.slots[i], i);
 		state.saveData();
 		state = new SaveState();
-		assertEquals("[4, 3, 2, 5, 1]", java.util.Arrays.toString(new int[] {state.level, state.stage, state.lives, state.speed, state.selected}));
+		assertEquals("[4, 3, 2, 5, 1]", Arrays.toString(new int[] {state.level, state.stage, state.lives, state.speed, state.selected}));
 		for (int i = 0; i < 3; i++) {
 			Slot expected = new Slot();
 			fill(expected, i);
@@ -110,7 +112,7 @@ public class SaveStateTest {
 	}
 
 	private static String fields(Slot s) {
-		return java.util.Arrays.toString(new int[] {s.stamp, s.score, s.moves, s.hits, s.misses, s.combo, s.time, s.bestTime, s.bestScore, s.marks[0], s.marks[1], s.marks[2]});
+		return Arrays.toString(new int[] {s.stamp, s.score, s.moves, s.hits, s.misses, s.combo, s.time, s.bestTime, s.bestScore, s.marks[0], s.marks[1], s.marks[2]});
 	}
 
 	@Test
@@ -123,6 +125,6 @@ public class SaveStateTest {
 		assertEquals(0, state.selected);
 		assertEquals(5, state.slots[0].stamp);
 		assertEquals(0, state.slots[0].score);
-		assertEquals("[1, 1, 1]", java.util.Arrays.toString(state.slots[0].marks));
+		assertEquals("[1, 1, 1]", Arrays.toString(state.slots[0].marks));
 	}
 }
