@@ -1,3 +1,6 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -14,6 +17,13 @@ final class Host {
 				Thread.sleep(50);
 				midlet = (portriss) MIDletBridge.getCurrentMIDlet();
 			}
+		}
+		// Lets the host's event thread finish the screen's queued events and the paints they ask
+		// for, since a paint shares Draw's static scratch state with the tests.
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			midlet.display.callSerially(done::countDown);
+			done.await(5, TimeUnit.SECONDS);
 		}
 		return midlet;
 	}
