@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -160,8 +160,9 @@ public final class PngImageCodec {
 
 	// Writes the Adler-32 of the pixel data into the IDAT chunk and returns the chunk's CRC bytes
 	public final byte[] appendChecksum(byte[] buffer) {
-		// Returns null when checksums are skipped. Callers pass the result straight to arraycopy.
-		if (GameScreen.skipChecksum()) return null;
+		// Returns zero bytes when checksums are skipped, as callers pass the result straight to
+		// arraycopy.
+		if (GameScreen.skipChecksum()) return new byte[4];
 		byte[] outBuffer = null;
 		byte[] checksumTemp = null;
 		// Buffer layout: 4 bytes length, 4 bytes type, 7 bytes zlib and block header, then rows
@@ -328,14 +329,14 @@ public final class PngImageCodec {
 	}
 
 	public final byte[] loadImageData(String resourceName, int transformMode, int scaleFactor) {
-		InputStream is = null;
+		DataInputStream is = null;
 		byte[] rawData = null;
 		byte[] header = new byte[15];
 		try {
-			is = GameScreen.openResource(getClass(), resourceName);
+			is = new DataInputStream(GameScreen.openResource(getClass(), resourceName));
 			// The 6-byte file header is a 2-byte tag, then width and height as little-endian
 			// 16-bit values.
-			is.read(header, 0, 6);
+			is.readFully(header, 0, 6);
 			if (header[0] != 0x53 || header[1] != 0x4A) return null;
 			imageWidth = readUint16LE(header, 2);
 			imageHeight = readUint16LE(header, 4);
@@ -344,7 +345,7 @@ public final class PngImageCodec {
 			if ((imageWidth + 1) * imageHeight + 5 + 2 > 32768) return null;
 			rawData = new byte[15 + (imageWidth + 1) * imageHeight + 8];
 			// The rest of the file is expected to be a ready-made IDAT chunk of exactly this size.
-			is.read(rawData, 0, 15 + (imageWidth + 1) * imageHeight + 8);
+			is.readFully(rawData, 0, 15 + (imageWidth + 1) * imageHeight + 8);
 			is.close();
 			is = null;
 		} catch (Exception e) {

@@ -68,14 +68,15 @@ public final class SaveState
 		try
 		{
 			recordStore = RecordStore.openRecordStore("portriss.cfg", true);
-			// Record 1 must already exist, which loadConfig ensures. Any failure is swallowed and
-			// the config is not saved.
+			// Record 1 must already exist, which loadConfig ensures. Any failure is swallowed, the
+			// store is closed and the config is not saved.
 			recordStore.setRecord(1, cfgBuffer, 0, cfgBuffer.length);
 			recordStore.closeRecordStore();
 			return;
 		}
 		catch(Exception _ex)
 		{
+			closeStore();
 			return;
 		}
 	}
@@ -124,6 +125,7 @@ public final class SaveState
 		}
 		catch(Exception _ex)
 		{
+			closeStore();
 			return;
 		}
 	}
@@ -181,8 +183,20 @@ public final class SaveState
 		}
 		catch(Exception _ex)
 		{
+			closeStore();
 			return;
 		}
+	}
+
+	// A failed read or write leaves the store open, so it is closed here; a store that did not
+	// open throws and is left as it is.
+	private void closeStore()
+	{
+		try
+		{
+			recordStore.closeRecordStore();
+		}
+		catch(Exception _ex) { }
 	}
 
 	public final void loadData()
@@ -249,6 +263,7 @@ public final class SaveState
 		}
 		catch(Exception _ex)
 		{
+			closeStore();
 			return;
 		}
 	}
