@@ -188,15 +188,17 @@ public final class SaveState
 		}
 	}
 
-	// A failed read or write leaves the store open, so it is closed here; a store that did not
-	// open throws and is left as it is.
+	// A failed read or write leaves the store open, so it is closed here. Where the open itself
+	// failed, the close throws and is ignored.
 	private void closeStore()
 	{
 		try
 		{
 			recordStore.closeRecordStore();
 		}
-		catch(Exception _ex) { }
+		catch(Exception _ex)
+		{
+		}
 	}
 
 	public final void loadData()
