@@ -4,57 +4,53 @@ import javax.microedition.lcdui.Graphics;
 public final class Draw
 {
 
-	public Draw()
-	{
-	}
-
-	public static final void drawWrappedText(Graphics g, int color_a, int color_b, Font font, String s, int x, int y, int char_w, int line_h, int w, int h, int anchor)
+	public static final void drawWrappedText(Graphics g, int color, int shadowColor, Font font, String s, int x, int y, int charWidth, int lineHeight, int w, int h, int anchor)
 	{
 		start = 0;
 		// Estimates the characters per line, leaving one character width as margin. Two line
 		// heights are held back.
-		chars = (w / char_w) - 1;
-		lines = (h / line_h) - 2;
-		i = 0;
+		charsPerLine = (w / charWidth) - 1;
+		maxLines = (h / lineHeight) - 2;
+		lineIndex = 0;
 		while(true)
 		{
 			// text did not fit into the available lines
-			if(i >= lines)
+			if(lineIndex >= maxLines)
 				return;
-			k = 0;
-			if((chars + start) >= s.length())
+			lineLength = 0;
+			if((charsPerLine + start) >= s.length())
 				break;
-			k = chars;
-			ss = s.substring(start, k + start);
-			ww = font.stringWidth(ss);
+			lineLength = charsPerLine;
+			lineText = s.substring(start, lineLength + start);
+			lineWidth = font.stringWidth(lineText);
 			while(true)
 			{
 				// Grows the cut by the number of whole characters that still fit into the
 				// remaining width, plus at least one.
-				k += (w - char_w - ww) / char_w + 1;
-				if((k + start) > s.length())
+				lineLength += (w - charWidth - lineWidth) / charWidth + 1;
+				if((lineLength + start) > s.length())
 				{
-					ss = s.substring(start, s.length());
+					lineText = s.substring(start, s.length());
 					start = s.length();
 					break;
 				}
-				ss = s.substring(start, k + start);
-				ww = font.stringWidth(ss);
-				if(ww > w - char_w)
+				lineText = s.substring(start, lineLength + start);
+				lineWidth = font.stringWidth(lineText);
+				if(lineWidth > w - charWidth)
 				{
 					// The last step overshot the width, so one character is taken back.
-					k--;
-					ss = s.substring(start, k + start);
-					start += k;
+					lineLength--;
+					lineText = s.substring(start, lineLength + start);
+					start += lineLength;
 					break;
 				}
 			}
-			drawShadowedString(ss, x, y + line_h / 2 + (i * line_h), anchor, g, color_a, color_b, 4, 0);
-			i++;
+			drawShadowedString(lineText, x, y + lineHeight / 2 + (lineIndex * lineHeight), anchor, g, color, shadowColor, 4, 0);
+			lineIndex++;
 		}
 
-		ss = s.substring(start, s.length());
-		drawShadowedString(ss, x, y + line_h / 2 + (i * line_h), anchor, g, color_a, color_b, 4, 0);
+		lineText = s.substring(start, s.length());
+		drawShadowedString(lineText, x, y + lineHeight / 2 + (lineIndex * lineHeight), anchor, g, color, shadowColor, 4, 0);
 	}
 
 	public static final void drawFrame(Graphics g, int x, int y, int w, int h)
@@ -69,17 +65,17 @@ public final class Draw
 		g.drawRect(x + 2, y + 2, w - 5, h - 5);
 	}
 
-	private static void drawShadowedString(String text, int x, int y, int anchor, Graphics g, int color, int shadow_color, int shadow_passes, int shadow_offset)
+	private static void drawShadowedString(String text, int x, int y, int anchor, Graphics g, int color, int shadowColor, int shadowPasses, int shadowOffset)
 	{
-// A negative shadow colour skips the shadow and draws the plain text only.
-if(shadow_color >= 0)
-{
-			g.setColor(shadow_color);
+		// A negative shadow colour skips the shadow and draws the plain text only.
+		if(shadowColor >= 0)
+		{
+			g.setColor(shadowColor);
 			// At most four shadow passes are drawn, since the count is taken modulo 5.
-			int shadow = shadow_passes % 5;
-			for(pass = shadow_offset; pass < shadow + shadow_offset; pass++)
+			int passes = shadowPasses % 5;
+			for(pass = shadowOffset; pass < passes + shadowOffset; pass++)
 			{
-				switch(shadow_offset)
+				switch(shadowOffset)
 				{
 					case 0:
 						// With offset 0, passes 0 to 3 shift the shadow by (1,0), (0,1), (1,0) and
@@ -91,20 +87,20 @@ if(shadow_color >= 0)
 						break;
 				}
 			}
-
-}g.setColor(color);
+		}
+		g.setColor(color);
 		g.drawString(text, x, y, anchor);
 	}
 
 	/**
 	 * Shared static scratch state, so concurrent calls would interfere with each other.
 	 */
-	public static int i;
-	public static int ww;
-	public static int lines;
-	public static int chars;
+	public static int lineIndex;
+	public static int lineWidth;
+	public static int maxLines;
+	public static int charsPerLine;
 	public static int start;
-	public static int k;
-	public static String ss;
+	public static int lineLength;
+	public static String lineText;
 	public static int pass;
 }
