@@ -163,7 +163,6 @@ public final class PngImageCodec {
 		// Returns zero bytes when checksums are skipped, as callers pass the result straight to
 		// arraycopy.
 		if (GameScreen.skipChecksum()) return new byte[4];
-		byte[] outBuffer = null;
 		byte[] checksumTemp = null;
 		// Buffer layout: 4 bytes length, 4 bytes type, 7 bytes zlib and block header, then rows
 		// each prefixed by a filter byte, then 4 bytes Adler, then 4 bytes CRC.
@@ -173,19 +172,17 @@ public final class PngImageCodec {
 		// The CRC covers type, zlib header, pixels and Adler: 4+7+data+4 = data+15 bytes from
 		// offset 4.
 		int crc = computeCrc(buffer, 4, (imageWidth + 1) * imageHeight + 15);
-		checksumTemp = intToBytes(crc);
-		outBuffer = checksumTemp;
-		return outBuffer;
+		return intToBytes(crc);
 	}
 
 	public final byte[] transformPixels(byte[] source, int mode) {
 		byte[] outBuffer = null;
-		char invertedY = ' ';
+		int invertedY = 0;
 		// Every mode except 5 turns the image a quarter turn, so width and height swap before the
 		// output is sized. A 10x4 image becomes 4x10.
 		if (mode != 5) {
-			char temp = (char) imageWidth;
-			imageWidth = (char) imageHeight;
+			int temp = imageWidth;
+			imageWidth = imageHeight;
 			imageHeight = temp;
 		}
 		// 15 header bytes, one filter byte plus width pixels per row, and 8 trailing bytes for
@@ -213,7 +210,7 @@ public final class PngImageCodec {
 			for (int row = 0; row < imageHeight; row++) {
 				outBuffer[15 + row * (imageWidth + 1)] = 0;
 				for (int col = 0; col < imageWidth; col++) {
-					invertedY = (char) (imageHeight - 1 - row);
+					invertedY = imageHeight - 1 - row;
 					outBuffer[15 + row * (imageWidth + 1) + col + 1] = source[15 +
 						invertedY *
 						(imageWidth + 1) +
@@ -224,7 +221,7 @@ public final class PngImageCodec {
 			for (int row = 0; row < imageHeight; row++) {
 				outBuffer[15 + row * (imageWidth + 1)] = 0;
 				for (int col = 0; col < imageWidth; col++) {
-					invertedY = (char) (imageWidth - 1 - col);
+					invertedY = imageWidth - 1 - col;
 					outBuffer[15 + row * (imageWidth + 1) + col + 1] = source[15 +
 						invertedY * (imageHeight + 1) +
 						row + 1];
@@ -233,14 +230,13 @@ public final class PngImageCodec {
 		} else {
 			return null;
 		}
-		byte[] checksumTemp = appendChecksum(outBuffer);
-		System.arraycopy(checksumTemp, 0, outBuffer, 15 + (imageWidth + 1) * imageHeight + 4, 4);
+		System.arraycopy(appendChecksum(outBuffer), 0, outBuffer, 15 + (imageWidth + 1) * imageHeight + 4, 4);
 		return outBuffer;
 	}
 
 	public final byte[] flipPixels(byte[] source, int mode) {
 		byte[] outBuffer = null;
-		char invertedY = ' ';
+		int invertedY = 0;
 		// The filter bytes are never written and stay 0 from allocation.
 		outBuffer = new byte[15 + (imageWidth + 1) * imageHeight + 8];
 		System.arraycopy(source, 0, outBuffer, 0, 15);
@@ -253,7 +249,7 @@ public final class PngImageCodec {
 		} else if (mode == 2) {
 			for (int row = 0; row < imageHeight; row++) {
 				for (int col = 0; col < imageWidth; col++) {
-					invertedY = (char) (imageHeight - 1 - row);
+					invertedY = imageHeight - 1 - row;
 					outBuffer[15 + row * (imageWidth + 1) + col + 1] = source[15 + invertedY * (imageWidth + 1) + col + 1];
 				}
 			}
@@ -265,15 +261,14 @@ public final class PngImageCodec {
 			}
 			for (int row = 0; row < imageHeight; row++) {
 				for (int col = 0; col < imageWidth; col++) {
-					invertedY = (char) (imageHeight - 1 - row);
+					invertedY = imageHeight - 1 - row;
 					outBuffer[15 + row * (imageWidth + 1) + col + 1] = source[15 + invertedY * (imageWidth + 1) + imageWidth - col];
 				}
 			}
 		} else {
 			return null;
 		}
-		byte[] checksumTemp = appendChecksum(outBuffer);
-		System.arraycopy(checksumTemp, 0, outBuffer, 15 + (imageWidth + 1) * imageHeight + 4, 4);
+		System.arraycopy(appendChecksum(outBuffer), 0, outBuffer, 15 + (imageWidth + 1) * imageHeight + 4, 4);
 		return outBuffer;
 	}
 
