@@ -149,24 +149,19 @@ public final class SaveState
 		datBuffer[4] = (byte)selected;
 		for(int i = 0; i < 3; i++)
 		{
-			byte abyte0[] = intToBytes(slots[i].stamp);
 			// Ints are stored big-endian, four bytes each. Slot 1's stamp goes to bytes 32 to 35.
-			System.arraycopy(abyte0, 0, datBuffer, 5 + 27 * i, abyte0.length);
-			byte abyte1[] = intToBytes(slots[i].score);
-			System.arraycopy(abyte1, 0, datBuffer, 9 + 27 * i, abyte1.length);
+			System.arraycopy(intToBytes(slots[i].stamp), 0, datBuffer, 5 + 27 * i, 4);
+			System.arraycopy(intToBytes(slots[i].score), 0, datBuffer, 9 + 27 * i, 4);
 			datBuffer[13 + 27 * i] = (byte)slots[i].moves;
 			datBuffer[14 + 27 * i] = (byte)slots[i].hits;
 			datBuffer[15 + 27 * i] = (byte)slots[i].misses;
 			datBuffer[16 + 27 * i] = (byte)slots[i].combo;
-			byte abyte2[] = intToBytes(slots[i].time);
-			System.arraycopy(abyte2, 0, datBuffer, 17 + 27 * i, abyte2.length);
+			System.arraycopy(intToBytes(slots[i].time), 0, datBuffer, 17 + 27 * i, 4);
 			datBuffer[21 + 27 * i] = (byte)slots[i].marks[0];
 			datBuffer[22 + 27 * i] = (byte)slots[i].marks[1];
 			datBuffer[23 + 27 * i] = (byte)slots[i].marks[2];
-			byte abyte3[] = intToBytes(slots[i].bestTime);
-			System.arraycopy(abyte3, 0, datBuffer, 24 + 27 * i, abyte3.length);
-			byte abyte4[] = intToBytes(slots[i].bestScore);
-			System.arraycopy(abyte4, 0, datBuffer, 28 + 27 * i, abyte4.length);
+			System.arraycopy(intToBytes(slots[i].bestTime), 0, datBuffer, 24 + 27 * i, 4);
+			System.arraycopy(intToBytes(slots[i].bestScore), 0, datBuffer, 28 + 27 * i, 4);
 		}
 
 	}
